@@ -156,6 +156,7 @@ public class DgsdkUtilTest {
 
     @Test
     public void loginBeforeInitFails() {
+        sdk.OnCreate();
         sdk.login();
         assertSent("{\"OP\":\"Login\",\"isSuccess\":false}");
     }
