@@ -2,6 +2,7 @@ package com.unity3d.player;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -213,7 +214,7 @@ public class DgsdkUtil {
             @Override
             public void run() {
                 // 已同意过隐私协议时直接初始化
-                SharedPreferences sharedPreferences = UnityPlayer.currentActivity.getPreferences(0);
+                SharedPreferences sharedPreferences = UnityPlayer.currentActivity.getPreferences(Context.MODE_PRIVATE);
                 int showState =sharedPreferences.getInt("_as_showPrivace",0);
                 // A stored 1 means the privacy prompt was already accepted, so init runs without
                 // showing it again. The default 0 covers first launch.
@@ -223,7 +224,7 @@ public class DgsdkUtil {
                     Sdk.getInstance().showPrivace(UnityPlayer.currentActivity, new BaseCallBack() {
                         @Override
                         public void onSuccess(Object... args) {
-                            SharedPreferences.Editor editor =UnityPlayer.currentActivity.getPreferences(0).edit();
+                            SharedPreferences.Editor editor =UnityPlayer.currentActivity.getPreferences(Context.MODE_PRIVATE).edit();
                             editor.putInt("_as_showPrivace",1);
                             // commit writes the flag synchronously, so it is stored before init
                             // begins.

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -56,7 +57,7 @@ public class DgsdkUtilTest {
 
     // A later launch: the privacy prompt was accepted before and both permissions are granted.
     private void start() {
-        activity.getPreferences(0).edit().putInt("_as_showPrivace", 1).commit();
+        activity.getPreferences(Context.MODE_PRIVATE).edit().putInt("_as_showPrivace", 1).commit();
         shadowOf(activity.getApplication()).grantPermissions(READ_PHONE_STATE, WRITE_EXTERNAL_STORAGE);
         sdk.OnCreate();
     }
@@ -94,7 +95,7 @@ public class DgsdkUtilTest {
     public void firstLaunchAcceptsPromptRequestsPermissionsAndInitsOnTheResult() {
         sdk.OnCreate();
         click(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(1, activity.getPreferences(0).getInt("_as_showPrivace", 0));
+        assertEquals(1, activity.getPreferences(Context.MODE_PRIVATE).getInt("_as_showPrivace", 0));
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(DgsdkUtil.REQUESTCODE, request.requestCode);
         assertArrayEquals(new String[] {READ_PHONE_STATE, WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
@@ -120,7 +121,7 @@ public class DgsdkUtilTest {
         sdk.OnCreate();
         click(AlertDialog.BUTTON_NEGATIVE);
         assertSent("{\"OP\":\"QuitSDK\",\"isSuccess\":true,\"P1\":0}");
-        assertEquals(0, activity.getPreferences(0).getInt("_as_showPrivace", 0));
+        assertEquals(0, activity.getPreferences(Context.MODE_PRIVATE).getInt("_as_showPrivace", 0));
         assertNull(shadowOf(activity).getLastRequestedPermission());
         assertFalse(DgsdkUtil.isInited);
     }
