@@ -420,7 +420,7 @@ public class DgsdkUtil {
         String serverID = jObj.getString("serverIDNumber");
 
         String callBackUrl = jObj.getString("url");
-        String realOrderName = jObj.getString("productName");
+        String goodsName = jObj.getString("productName");
         String Description = jObj.getString("productDesc");
         int buy_num = jObj.getInt("count");
         String roleCreateTime = jObj.getString("createTms");
@@ -443,7 +443,7 @@ public class DgsdkUtil {
         gameRoleInfo.setPartyName(partyName);
         final OrderInfo orderInfo = new OrderInfo();
         orderInfo.setCpOrderID(outOrderID);                            // 订单号
-        orderInfo.setGoodsName(realOrderName);                   // 道具名称
+        orderInfo.setGoodsName(goodsName);                   // 道具名称
         orderInfo.setCount(buy_num);                                // 购买数量
         orderInfo.setAmount(amount);                                  // 订单总金额
         orderInfo.setGoodsID(goodsId);                   // 此次购买商品的id
